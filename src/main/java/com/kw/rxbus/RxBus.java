@@ -47,7 +47,7 @@ public enum RxBus {
      * events.
      */
     public <T> Observable<T> toObservable(Class<T> eventType) {
-        return bus.b(eventType);
+        return bus.ofType(eventType);
     }
 
     /**
@@ -56,50 +56,50 @@ public enum RxBus {
      */
     public <T> Disposable register(Class<T> eventT, Consumer<T> action) {
         return toObservable(eventT)
-                .a(AndroidSchedulers.mainThread())
-                .a(action);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(action);
     }
 
     public <T> Disposable register(Class<T> eventT, Consumer<T> action, Consumer onError) {
         return toObservable(eventT)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action, onError);
     }
 
     public <T> Disposable register(Class<T> eventT, Consumer<T> action, Consumer onError, Action onComplete) {
         return toObservable(eventT)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action, onError, onComplete);
     }
 
     public <T> Disposable register(Class<T> eventT, Consumer<T> action, Consumer onError, Action onComplete, Consumer onSubscribe) {
         return toObservable(eventT)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action, onError, onComplete, onSubscribe);
 
     }
 
     public <T> Disposable register(Class<T> eventT, Scheduler scheduler, Consumer<T> action) {
         return toObservable(eventT)
-                .a(scheduler)
-                .a(action);
+                .observeOn(scheduler)
+                .subscribe(action);
     }
 
     public <T> Disposable register(Class<T> eventT, Scheduler scheduler, Consumer<T> action, Consumer onError) {
         return toObservable(eventT)
-                .a(scheduler)
+                .observeOn(scheduler)
                 .subscribe(action, onError);
     }
 
     public <T> Disposable register(Class<T> eventT, Scheduler scheduler, Consumer<T> action, Consumer onError, Action onComplete) {
         return toObservable(eventT)
-                .a(scheduler)
+                .observeOn(scheduler)
                 .subscribe(action, onError, onComplete);
     }
 
     public <T> Disposable register(Class<T> eventT, Scheduler scheduler, Consumer<T> action, Consumer onError, Action onComplete, Consumer onSubscribe) {
         return toObservable(eventT)
-                .a(scheduler)
+                .observeOn(scheduler)
                 .subscribe(action, onError, onComplete, onSubscribe);
     }
 

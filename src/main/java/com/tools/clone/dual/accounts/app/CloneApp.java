@@ -240,13 +240,13 @@ public class CloneApp extends AppApplication {
 
     public void initAppsFlyer() {
         final AppsFlyerConversionListener conversionListerner = new AppsFlyerConversionListener() {
-            public void a(String param1) {
+            public void onInstallConversionFailure(String param1) {
             }
 
             // Only acts when is_first_launch is exactly "true". For example, af_status "Organic"
             // with media_source "Example_Src" sends af_status="Organic" and
             // media_source="example_src".
-            public void a(Map<String, String> newAttributions) {
+            public void onInstallConversionDataLoaded(Map<String, String> newAttributions) {
                 if (newAttributions != null) {
                     String media_source_old = null;
                     String af_status = null;
@@ -275,7 +275,7 @@ public class CloneApp extends AppApplication {
                         // Fallback chain for media_source: the lowercased source, else af_status,
                         // else the literal "af_status".
                         newAttributionsToSend.put("media_source", Helper.isEmpty(media_source) ? Helper.isEmpty(af_status) ? "af_status" : af_status : media_source);
-                        MobclickAgentHelper.onEvent(newAttributionsToSend, "appsflyer");
+                        MobclickAgentHelper.sendEvent(newAttributionsToSend, "appsflyer");
                         AdAgent.getInstance().setAttributionStatus(af_status.toLowerCase());
                     }
                     if (!TextUtils.isEmpty(is_first_launch)) {
@@ -284,16 +284,16 @@ public class CloneApp extends AppApplication {
                 }
             }
 
-            public void b(String param1) {
+            public void onAttributionFailure(String param1) {
             }
 
-            public void b(Map<String, String> param1) {
+            public void onAppOpenAttribution(Map<String, String> param1) {
             }
         };
         AppsFlyerLib.getInstance().init(this.getResources().getString(R.string.AF_DEV_KEY), conversionListerner, this);
-        AppsFlyerLib.getInstance().a(this, this.getResources().getString(R.string.AF_DEV_KEY));
-        AppsFlyerLib.getInstance().a(true);
-        BBLog.d(MyLog.TAG, "appsflyer初始化----");
+        AppsFlyerLib.getInstance().startTracking(this, this.getResources().getString(R.string.AF_DEV_KEY));
+        AppsFlyerLib.getInstance().setDebugLog(true);
+        BBLog.log(MyLog.TAG, "appsflyer初始化----");
     }
 
     @Override

@@ -69,7 +69,7 @@ public class AddQuickDialog extends Dialog {
         // No shortcut is made in install-patch mode or when no clone has been set. The dialog
         // closes either way.
         if (!installPatch && Helper.isNotNull(clone)) {
-            OtherAppHelper.createShortcut(getContext(), clone);
+            OtherAppHelper.addCloneShortcut(getContext(), clone);
         }
         dismiss();
     }

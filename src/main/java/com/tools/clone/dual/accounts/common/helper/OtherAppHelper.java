@@ -138,7 +138,7 @@ public class OtherAppHelper {
                 return;
             }
             ShortcutInfoCompat pinShortcutInfo =
-                    new ShortcutInfoCompat.Builder(context, ResourceHelper.formatString(R.string.app_name_add, clone.getName()))
+                    new ShortcutInfoCompat.Builder(context, ResourceHelper.getFormattedString(R.string.app_name_add, clone.getName()))
                             .setIcon(IconCompat.createWithBitmap(iconBitmap))
                             .setShortLabel(clone.getName())
                             .setIntent(shortcutIntent)

@@ -1,0 +1,9 @@
+package com.tools.clone.dual.accounts.common.delegate;
+
+import com.lody.virtual.client.core.VirtualCore;
+
+/**
+ * Set on the engine in each clone process.
+ */
+public class MyComponentDelegate implements VirtualCore.ComponentDelegate {
+}
