@@ -60,7 +60,7 @@ public class CloneApp extends AppApplication {
     }
 
     private ServiceConnection openSuccessConnection;
-    private IAppOpenSuccessManager openSuccessManager;
+    private volatile IAppOpenSuccessManager openSuccessManager;
     private String processName;
     private ServiceConnection notificationConnection;
     private IAppNotificationManager notificationManager;
@@ -276,7 +276,9 @@ public class CloneApp extends AppApplication {
                         // else the literal "af_status".
                         newAttributionsToSend.put("media_source", Helper.isEmpty(media_source) ? Helper.isEmpty(af_status) ? "af_status" : af_status : media_source);
                         MobclickAgentHelper.sendEvent(newAttributionsToSend, "appsflyer");
-                        AdAgent.getInstance().setAttributionStatus(af_status.toLowerCase());
+                        if (!Helper.isEmpty(af_status)) {
+                            AdAgent.getInstance().setAttributionStatus(af_status.toLowerCase());
+                        }
                     }
                     if (!TextUtils.isEmpty(is_first_launch)) {
                         media_source_old = is_first_launch.toLowerCase(Locale.getDefault());

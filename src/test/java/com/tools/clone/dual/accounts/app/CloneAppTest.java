@@ -159,6 +159,9 @@ public class CloneAppTest {
         data.put("is_first_launch", "true");
         listener.onInstallConversionDataLoaded(data);
         assertEquals("non-organic", AdAgent.getInstance().getAttributionStatus());
+        data.remove("af_status");
+        listener.onInstallConversionDataLoaded(data);
+        assertEquals("non-organic", AdAgent.getInstance().getAttributionStatus());
     }
 
     @Test

@@ -248,9 +248,9 @@ public class ShowAppDialog extends Dialog implements View.OnClickListener, ShowC
                         if (Helper.isNotNull(clone)) {
                             try {
                                 if (CloneManager.getInstance().install(clone)) {
-                                    // This id is the clone count + 1, e.g. 4 stored clones give 5.
-                                    // The other branch uses max id + 1 instead.
-                                    clone.setId(DBManager.getClones().size() + 1);
+                                    // As in the other branch, the new id is one above the current
+                                    // maximum.
+                                    clone.setId(DBManager.getMaxId() + 1);
                                     clone.setCreate_at(new Date());
                                     clone.setUpdate_at(new Date());
                                     clone.setIsClone(true);
@@ -261,12 +261,12 @@ public class ShowAppDialog extends Dialog implements View.OnClickListener, ShowC
                                     MobclickAgentHelper.sendEvent(map, "show_app_dialog_add");
                                     try {
                                         DBManager.insertClone(clone);
+
+                                        // The package leaves the hot-app list only once the clone
+                                        // is stored.
+                                        AppPreHelper.removeHotApp(clone.getPackageName());
                                     } catch (Exception ignored) {
                                     }
-
-                                    // The package leaves the hot-app list only after install()
-                                    // succeeds.
-                                    AppPreHelper.removeHotApp(clone.getPackageName());
                                 }
                             } catch (Exception e) {
                                 activity.runOnUiThread(()-> clearOtherApps());

@@ -44,6 +44,7 @@ public class BitmapHelper {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void blurBitmap(Activity activity, Bitmap bitmap, ImageView imageView) {
+        RenderScript renderScript = null;
         try {
             // 1. 创建缩略图（降低计算量）
             Bitmap smallBitmap = shrinkBitmap(bitmap); // 原始图片的1/4
@@ -52,7 +53,7 @@ public class BitmapHelper {
             Bitmap outBitmap = smallBitmap.copy(smallBitmap.getConfig(), true);
             // The script works on U8_4 pixels. Other bitmap configs make it throw, and the catch
             // below then leaves the ImageView unchanged.
-            RenderScript renderScript = RenderScript.create(activity);
+            renderScript = RenderScript.create(activity);
             Allocation input = Allocation.createFromBitmap(
                     renderScript,
                     smallBitmap,
@@ -83,10 +84,12 @@ public class BitmapHelper {
             activity.runOnUiThread(() -> {
                 setImageBitmapSafely(imageView, finalBitmap);
             });
-
-            renderScript.destroy();
         } catch (Exception e) {
 
+        } finally {
+            if (renderScript != null) {
+                renderScript.destroy();
+            }
         }
     }
 

@@ -171,9 +171,9 @@ public class OtherAppHelper {
     public static boolean isInstalled(PackageManager packageManager, String packageName) {
         try {
             ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 8192);
-            // A zero flags field counts as not installed. A missing package throws and also yields
-            // false.
-            return appInfo != null && appInfo.flags != 0;
+            // The lookup also finds uninstalled packages that kept their data, so the installed
+            // flag decides. A missing package throws and also yields false.
+            return appInfo != null && (appInfo.flags & ApplicationInfo.FLAG_INSTALLED) != 0;
         } catch (Exception e) {
             return false;
         }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.core.lib.helper.Helper;
 import com.core.permission.helper.PermissionHelper;
 import com.core.permission.helper.RomHelper;
 import com.tools.clone.dual.accounts.R;
@@ -12,11 +11,6 @@ import com.tools.clone.dual.accounts.common.dialog.TipDialog;
 
 public class PermissionUtils {
 
-    /**
-     * Created once and reused afterwards, so it keeps the Activity and request code from its first
-     * use.
-     */
-    private static TipDialog tipDialog;
     // 是否已收到权限结果
     public static boolean resultReceived = false;
     // 是否在等待权限结果
@@ -72,9 +66,7 @@ public class PermissionUtils {
 
     private static void showTipDialog(Activity activity, int requestCode) {
         try {
-            if (Helper.isEmpty(tipDialog)) {
-                tipDialog = new TipDialog(activity, requestCode);
-            }
+            TipDialog tipDialog = new TipDialog(activity, requestCode);
             // 展示Dialog
             tipDialog.show();
         } catch (Exception e) {

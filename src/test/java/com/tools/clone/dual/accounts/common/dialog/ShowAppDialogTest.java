@@ -88,6 +88,21 @@ public class ShowAppDialogTest {
     }
 
     @Test
+    public void hotPickAfterGapInIdsTakesFreshId() throws InterruptedException {
+        installApp("com.whatsapp", "WhatsApp");
+        installApp("org.example.notes", "Notes");
+        Clone kept = new Clone("org.example.notes", "Notes +");
+        kept.setId(2);
+        kept.setCreate_at(new Date());
+        kept.setUpdate_at(new Date());
+        DBManager.insertClone(kept);
+
+        pick(openDialog(), R.id.rcv_app, 0);
+
+        assertEquals(3, DBManager.getClones().get(1).getId());
+    }
+
+    @Test
     public void pickingClonedAppAddsCopyForNextUser() throws InterruptedException {
         installApp("com.whatsapp", "WhatsApp");
         pick(openDialog(), R.id.rcv_app, 0);

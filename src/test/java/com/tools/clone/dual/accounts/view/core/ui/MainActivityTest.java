@@ -2,6 +2,7 @@ package com.tools.clone.dual.accounts.view.core.ui;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -35,6 +36,7 @@ import static com.tools.clone.dual.accounts.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,5 +126,10 @@ public class MainActivityTest {
         assertFalse(tip.isShowing());
         assertTrue(PermissionUtils.awaitingPermissionResult);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertSame(main.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }
