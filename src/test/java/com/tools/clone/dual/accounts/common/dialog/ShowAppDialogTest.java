@@ -63,6 +63,18 @@ public class ShowAppDialogTest {
         assertTrue(waitFor(() -> !dialog.isShowing()));
     }
 
+    /**
+     * Stores a clone as an earlier pick would have.
+     */
+    private static void store(String packageName, String name, int userId, long id) {
+        Clone clone = new Clone(packageName, name);
+        clone.setUserId(userId);
+        clone.setId(id);
+        clone.setCreate_at(new Date());
+        clone.setUpdate_at(new Date());
+        DBManager.insertClone(clone);
+    }
+
     @Test
     public void pickingHotAppStoresCloneAndClosesDialog() throws InterruptedException {
         installApp("com.whatsapp", "WhatsApp");
@@ -91,11 +103,7 @@ public class ShowAppDialogTest {
     public void hotPickAfterGapInIdsTakesFreshId() throws InterruptedException {
         installApp("com.whatsapp", "WhatsApp");
         installApp("org.example.notes", "Notes");
-        Clone kept = new Clone("org.example.notes", "Notes +");
-        kept.setId(2);
-        kept.setCreate_at(new Date());
-        kept.setUpdate_at(new Date());
-        DBManager.insertClone(kept);
+        store("org.example.notes", "Notes +", 0, 2);
 
         pick(openDialog(), R.id.rcv_app, 0);
 
@@ -127,12 +135,7 @@ public class ShowAppDialogTest {
     public void userIdsStoredOrInstalledAreSkipped() throws InterruptedException {
         installApp("com.whatsapp", "WhatsApp");
         for (int userId = 0; userId < 2; userId++) {
-            Clone clone = new Clone("com.whatsapp", "WhatsApp " + userId);
-            clone.setUserId(userId);
-            clone.setId(userId + 1);
-            clone.setCreate_at(new Date());
-            clone.setUpdate_at(new Date());
-            DBManager.insertClone(clone);
+            store("com.whatsapp", "WhatsApp " + userId, userId, userId + 1);
         }
         VirtualCore.get().installPackageAsUser(2, "com.whatsapp");
 
