@@ -239,8 +239,8 @@ public class CloneApp extends AppApplication {
     }
 
     public void initAppsFlyer() {
-        final AppsFlyerConversionListener conversionListerner = new AppsFlyerConversionListener() {
-            public void onInstallConversionFailure(String param1) {
+        final AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
+            public void onInstallConversionFailure(String errorMessage) {
             }
 
             // Only acts when is_first_launch is exactly "true". For example, af_status "Organic"
@@ -286,13 +286,13 @@ public class CloneApp extends AppApplication {
                 }
             }
 
-            public void onAttributionFailure(String param1) {
+            public void onAttributionFailure(String errorMessage) {
             }
 
-            public void onAppOpenAttribution(Map<String, String> param1) {
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
             }
         };
-        AppsFlyerLib.getInstance().init(this.getResources().getString(R.string.AF_DEV_KEY), conversionListerner, this);
+        AppsFlyerLib.getInstance().init(this.getResources().getString(R.string.AF_DEV_KEY), conversionListener, this);
         AppsFlyerLib.getInstance().startTracking(this, this.getResources().getString(R.string.AF_DEV_KEY));
         AppsFlyerLib.getInstance().setDebugLog(true);
         BBLog.log(MyLog.TAG, "appsflyer初始化----");
@@ -364,7 +364,7 @@ public class CloneApp extends AppApplication {
             // Runs on every trim level, including repeat calls. Only the main process ever binds
             // this connection, so unbinding elsewhere, or a second time, throws and is ignored.
             this.unbindService(this.notificationConnection);
-        } catch (Exception v0) {
+        } catch (Exception e) {
         }
 
         super.onTrimMemory(level);
