@@ -52,7 +52,7 @@ import manager.IAppOpenSuccessManager;
  * check which process a change belongs to.
  */
 public class CloneApp extends AppApplication {
-    public static final Set<String> trustedPackages = new HashSet();
+    public static final Set<String> trustedPackages = new HashSet<>();
     private static CloneApp instance;
 
     static {
@@ -74,7 +74,6 @@ public class CloneApp extends AppApplication {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 try {
                     CloneApp.this.openSuccessManager = IAppOpenSuccessManager.Stub.asInterface(service);
-                    return;
                 } catch (Exception e) {
                 }
             }
@@ -87,7 +86,6 @@ public class CloneApp extends AppApplication {
                 try {
                     CloneApp.this.notificationManager = IAppNotificationManager.Stub.asInterface(service);
                     CloneApp.this.notificationManager.setAppPackageName(CloneApp.this.getPackageName());
-                    return;
                 } catch (Exception e) {
                 }
             }
@@ -115,7 +113,6 @@ public class CloneApp extends AppApplication {
     }
 
     public static CloneApp getInstance() {
-        Helper.isNull(CloneApp.instance);
         return CloneApp.instance;
     }
 
@@ -133,7 +130,7 @@ public class CloneApp extends AppApplication {
      */
     private void initProcessName() {
         if (this.processName == null || this.processName.equals("")) {
-            this.processName = this.getProcessName((Context) this);
+            this.processName = this.getProcessName(this);
         }
     }
 
@@ -270,7 +267,7 @@ public class CloneApp extends AppApplication {
                     }
 
                     if (!TextUtils.isEmpty(is_first_launch) && is_first_launch.equals("true")) {
-                        Map newAttributionsToSend = new HashMap();
+                        Map<String, String> newAttributionsToSend = new HashMap<>();
                         newAttributionsToSend.put("af_status", Helper.isEmpty(af_status) ? "af_status" : af_status);
                         // Fallback chain for media_source: the lowercased source, else af_status,
                         // else the literal "af_status".
@@ -279,9 +276,6 @@ public class CloneApp extends AppApplication {
                         if (!Helper.isEmpty(af_status)) {
                             AdAgent.getInstance().setAttributionStatus(af_status.toLowerCase());
                         }
-                    }
-                    if (!TextUtils.isEmpty(is_first_launch)) {
-                        media_source_old = is_first_launch.toLowerCase(Locale.getDefault());
                     }
                 }
             }
@@ -305,13 +299,12 @@ public class CloneApp extends AppApplication {
         CloneApp.instance = this;
         super.onCreate();
         if (this.isMainProcess()) {
-            // Main-process-only work. The flag 1 is BIND_AUTO_CREATE. Binding, the screen receiver
-            // and attribution setup run off the main thread; the ad SDKs start on the calling
-            // thread.
+            // Main-process-only work. Binding, the screen receiver and attribution setup run off the
+            // main thread; the ad SDKs start on the calling thread.
             new Thread() {
                 public void run() {
                     Intent intent = new Intent(CloneApp.this.getApplicationContext(), AppManagerService.class);
-                    CloneApp.this.bindService(intent, CloneApp.this.notificationConnection, 1);
+                    CloneApp.this.bindService(intent, CloneApp.this.notificationConnection, BIND_AUTO_CREATE);
                     CloneApp.this.registerScreenReceiver();
                     CloneApp.this.initAppsFlyer();
                 }
