@@ -241,7 +241,7 @@ public class ShowAppDialog extends Dialog implements View.OnClickListener, ShowC
                             } catch (Exception e) {
                                 // Any failure in this path restarts the app on the UI thread. The
                                 // event below is still sent and the dialog still dismissed.
-                                activity.runOnUiThread(()-> clearOtherAppsOnError());
+                                activity.runOnUiThread(()-> restartAfterCopyError());
                             }
                         }
                     } else {
@@ -269,7 +269,7 @@ public class ShowAppDialog extends Dialog implements View.OnClickListener, ShowC
                                     }
                                 }
                             } catch (Exception e) {
-                                activity.runOnUiThread(()-> clearOtherApps());
+                                activity.runOnUiThread(()-> restartAfterCloneError());
                             }
                         }
                     }
@@ -282,11 +282,11 @@ public class ShowAppDialog extends Dialog implements View.OnClickListener, ShowC
                 }
             }
 
-            private void clearOtherAppsOnError() {
+            private void restartAfterCopyError() {
                 OtherAppHelper.restartApp();
             }
 
-            private void clearOtherApps() {
+            private void restartAfterCloneError() {
                 OtherAppHelper.restartApp();
             }
 
@@ -341,7 +341,6 @@ public class ShowAppDialog extends Dialog implements View.OnClickListener, ShowC
     public void onClick(View v) {
         // This does nothing. Its only effect is that progressLayout, being clickable, takes taps
         // that would otherwise reach the lists below.
-        v.getId();
     }
 
     @Override
