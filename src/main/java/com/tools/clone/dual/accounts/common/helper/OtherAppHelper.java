@@ -170,7 +170,7 @@ public class OtherAppHelper {
     // 检查是否安装应用
     public static boolean isInstalled(PackageManager packageManager, String packageName) {
         try {
-            ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 8192);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             // The lookup also finds uninstalled packages that kept their data, so the installed
             // flag decides. A missing package throws and also yields false.
             return appInfo != null && (appInfo.flags & ApplicationInfo.FLAG_INSTALLED) != 0;
@@ -216,10 +216,10 @@ public class OtherAppHelper {
      */
     public static void enableEmptyActivity(final Context ctx) {
         final PackageManager pm = ctx.getPackageManager();
-        final ComponentName kpdComponentName = new ComponentName(ctx, EmptyActivity.class);
-        int state = pm.getComponentEnabledSetting(kpdComponentName);
+        final ComponentName componentName = new ComponentName(ctx, EmptyActivity.class);
+        int state = pm.getComponentEnabledSetting(componentName);
         if (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-            pm.setComponentEnabledSetting(kpdComponentName,
+            pm.setComponentEnabledSetting(componentName,
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
     }
@@ -230,10 +230,10 @@ public class OtherAppHelper {
      */
     public static void enableMainActivity(final Context ctx) {
         final PackageManager pm = ctx.getPackageManager();
-        final ComponentName kpdComponentName = new ComponentName(ctx, MainActivity.class);
-        int state = pm.getComponentEnabledSetting(kpdComponentName);
+        final ComponentName componentName = new ComponentName(ctx, MainActivity.class);
+        int state = pm.getComponentEnabledSetting(componentName);
         if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
-            pm.setComponentEnabledSetting(kpdComponentName,
+            pm.setComponentEnabledSetting(componentName,
                     PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
         }
     }
