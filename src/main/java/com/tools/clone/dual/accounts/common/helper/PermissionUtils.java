@@ -26,7 +26,7 @@ public class PermissionUtils {
             return true;
         }
         if (RomHelper.isFirstRestrictedRom() || RomHelper.isSecondRestrictedRom() || RomHelper.isThirdRestrictedRom()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 awaitingPermissionResult = true;
                 PermissionHelper.openPermissionSettings(activity);
                 return false;
@@ -44,7 +44,6 @@ public class PermissionUtils {
     public static void showTipAfterDelay(Activity activity) {
         resultReceived = false;
         awaitingPermissionResult = false;
-        resultReceived = false;
         int finalSavedRequestCode = savedRequestCode;
         savedRequestCode = -1;
         new Thread() {
