@@ -20,7 +20,6 @@ public enum RxBus {
     private Relay<Object> bus;
 
     RxBus() {
-        bus = null;
         // Serialized so send() may be called from several threads at once without interleaving
         // deliveries. A publish relay keeps no history, so subscribers only see events sent after
         // they subscribe.
