@@ -28,13 +28,13 @@ public class BitmapHelper {
     /**
      * 缩小图片
      */
-    private static Bitmap shrinkBitmap(Bitmap mBitmap) {
+    private static Bitmap shrinkBitmap(Bitmap bitmap) {
         //创建矩阵对象
         Matrix matrix = new Matrix();
         //指定缩放系数
         matrix.postScale(0.25f, 0.25f);//长和宽缩小为1/4
         //调用方法得到缩小后的bitmap对象
-        return Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

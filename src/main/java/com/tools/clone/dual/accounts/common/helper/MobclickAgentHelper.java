@@ -15,7 +15,7 @@ public class MobclickAgentHelper {
      * Each event gets device id, SDK level, model and Wi-Fi state. These overwrite caller keys of
      * the same names, and a non-empty caller map is changed in place.
      */
-    public static void sendEvent(Map<String, String> map, String value) {
+    public static void sendEvent(Map<String, String> map, String eventId) {
         if (Helper.isEmpty(map)) {
             map = new HashMap<>();
         }
@@ -27,7 +27,7 @@ public class MobclickAgentHelper {
         map.put("model", DeviceHelper.getModel());
         // 上传时，是否在WIFI条件下
         map.put("wifi", NetWorkHelper.getWifiState());
-        MobclickAgent.onEvent(CloneApp.getInstance(), value, map);
+        MobclickAgent.onEvent(CloneApp.getInstance(), eventId, map);
     }
 
 }
